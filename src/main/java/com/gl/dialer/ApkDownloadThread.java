@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.quadalor.KcApplication;
 import com.quadalor.base.CustomLog;
+import com.quadalor.base.KcHttpTools;
 import com.quadalor.service.KcCoreService;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class ApkDownloadThread extends Thread {
 			if (endIndex >= 0 && endIndex != fileUrl.length()) {
 				fileName = fileUrl.substring(endIndex + 1);
 			}
-			if(SdCardUtils.isSdCardMounted()){
+			if(KcHttpTools.isExistsSDcard()){
 				KcCoreService.SavePath = KcCoreService.mWldhFilePath;
 			}else{
 				KcCoreService.SavePath = KcApplication.getContext().getFilesDir().getPath() + File.separator;

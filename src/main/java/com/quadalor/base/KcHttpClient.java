@@ -87,7 +87,7 @@ public class KcHttpClient {
                 httpClient = new DefaultHttpClient();
 
                 HttpGet httpGet = new HttpGet(redirectUrl);
-                httpClient.setRedirectHandler(new KcHttpClient$KcRedirectHandler(this));
+                httpClient.setRedirectHandler(new KcHttpClient$VsRedirectHandler(this));
                 httpClient.getParams().setIntParameter(
                         "http.socket.timeout", socketTimeout);
                 httpClient.getParams().setIntParameter(

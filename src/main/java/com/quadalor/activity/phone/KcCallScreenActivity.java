@@ -230,6 +230,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ActionConstants.CALL_STATE_ACTION);
         registerReceiver(callStateReceiver, filter);
+        mBaseHandler.sendEmptyMessage(msgInitPermission);
     }
 
     /**
