@@ -57,6 +57,7 @@ public class ServerRequestTask implements Runnable {
 		// always carries a message.
 		String json = context.getResources().getString(
 				R.string.defaultResult);
+		boolean retried = false;
 		try {
 			if (KcNetWorkTools.isNetworkAvailable(context)) {
 
@@ -92,9 +93,9 @@ public class ServerRequestTask implements Runnable {
 					// fallback broadcast instead of the response.
 					json = (String) signResult[1];
 					if (isSucessfull) {
-						// The same request is issued again with the same arguments. The finally
-						// block still runs after this return, so this response is also dispatched
-						// below.
+						// The same request is issued again with the same arguments. Only the
+						// retry's response is dispatched; the finally block skips this one.
+						retried = true;
 						KcCoreService.requstServiceMethod(context, path, params, action, extraParam);
 						return;
 					}
@@ -104,8 +105,11 @@ public class ServerRequestTask implements Runnable {
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally {
-			// Runs on every path, including no network, exceptions and the early return above.
-			if (action.equals("com.quadalor.action.upgrade")) {
+			// Runs on every path, including no network and exceptions. After the retry above, the
+			// retry's own task dispatches its response instead.
+			if (retried) {
+				CustomLog.i("DGK", "action = " + action + " retried");
+			} else if (action.equals("com.quadalor.action.upgrade")) {
 				handleUpgrade(root);
 			} else if (action.equals("com.quadalor.action.sas_cpcactive")) {
 				handleCpcActive(root);
