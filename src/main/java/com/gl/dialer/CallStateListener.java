@@ -22,6 +22,8 @@ public class CallStateListener extends PhoneStateListener {
 
     private final PhoneServiceInterface phoneService;
     private final Handler handler;
+    /** 本监听器是否已见到回拨来电；注册时收到的空闲状态不算挂断 */
+    private boolean rang = false;
 
     public CallStateListener(PhoneServiceInterface phoneService, Handler handler) {
         this.phoneService = phoneService;
@@ -33,6 +35,7 @@ public class CallStateListener extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_RINGING:
                 callbackReceived = true;
+                rang = true;
                 if (phoneService != null && KcUserConfig.getDataBoolean(KcApplication.getContext(),
                         KcUserConfig.JKEY_SETTING_AUTO_ANSWER, true)) {
                     phoneService.answerRingingCall();
@@ -42,7 +45,8 @@ public class CallStateListener extends PhoneStateListener {
                 inCall = true;
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
-                if (inCall || callbackReceived) {
+                if (rang) {
+                    rang = false;
                     inCall = false;
                     handler.sendEmptyMessage(MSG_AUTO_HANGUP);
                     handler.sendEmptyMessage(MSG_CHECK_HANGUP);

@@ -49,18 +49,26 @@ public class CallScreenTest extends KcTestBase {
         assertEquals("075588881234", KcCoreService.callLogViewList.get(0).number);
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").get(0).msg.contains("dnUndirectCallTimes"));
         waitFor(() -> text(screen.getWindow().getDecorView(), R.id.calling_local).equals("广东深圳"));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        waitFor(screen::isFinishing);
     }
 
     @Test
     public void overlayTicksNotesTheCallbackAndClosesOnHangUp() {
         storeAccount("13800138000");
+        CallStateListener.callbackReceived = true; // left by an earlier verification callback
         KcCallScreenActivity screen = call("13912345678");
         View overlay = KcCallScreenActivity.getSpecialView(screen);
         waitFor(() -> text(overlay, R.id.txt_call_state).matches("00:0[1-9]"));
         waitFor(() -> text(overlay, R.id.calling_local).equals("中国移动"));
         waitFor(() -> KcCoreService.callLogViewList.size() == 1);
+        shadowOf(screen.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
         CallStateListener.callbackReceived = false;
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) screen.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "02000000000");
         assertTrue(CallStateListener.callbackReceived);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
