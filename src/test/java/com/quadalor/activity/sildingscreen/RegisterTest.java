@@ -102,6 +102,7 @@ public class RegisterTest extends KcTestBase {
         free.findViewById(R.id.welcome_manual_register_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof KcCustomDialog);
         Dialog accepted = ShadowDialog.getLatestDialog();
+        assertEquals(0, ShadowToast.shownToastCount()); // the first request's 403 is not a refusal
         assertNotNull(server.passwordOf("13700137000"));
         accepted.findViewById(R.id.dialog_positive_btn).performClick();
         Intent login = next(free);
