@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 
 import com.quadalor.KcTestBase;
 import com.quadalor.base.KcHttpTools;
@@ -95,6 +97,15 @@ public class ServerRequestTest extends KcTestBase {
         assertEquals("1000", KcUserConfig.getDataString(app, "invited"));
         KcMoreApp.getUserTarget(app);
         assertEquals("2", KcMoreApp.userTargetList.get("3034"));
+    }
+
+    @Test
+    public void activationWithoutAccountRegistersTheSimNumber() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setLine1Number("+8613600136000");
+        new ServerRequestTask(app, "com.quadalor.action.sas_cpcactive", "stat/cpc_active",
+                params("channel", ActionConstants.DEFAULT_CHANNEL), "key").run();
+        waitFor(() -> server.passwordOf("13600136000") != null);
     }
 
     @Test
