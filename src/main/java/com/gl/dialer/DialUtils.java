@@ -135,7 +135,7 @@ public class DialUtils {
      */
     public static boolean dial(final String calledName,
                                final String calledNum, final String localName, Context rh) {
-        String newCalledNum = calledNum.replaceAll(" ", "").replaceAll("-", "").trim();
+        String newCalledNum = toHalfWidth(calledNum).replaceAll(" ", "").replaceAll("-", "").trim();
         if (newCalledNum.startsWith("01") && !newCalledNum.startsWith("010")
                 && (newCalledNum.replace(" ", "").length() == 12)) {
             newCalledNum = newCalledNum.substring(1, newCalledNum.length());

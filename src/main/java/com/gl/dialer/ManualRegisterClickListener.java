@@ -30,6 +30,10 @@ public class ManualRegisterClickListener implements View.OnClickListener {
                 ? phoneField.getText().toString().trim() : activity.readLocalPhoneNumber();
         if (phone.length() == 0) {
             KcWelcomeNewRegisterActivity.getToast(activity).show("手机号码不能为空", Toast.LENGTH_SHORT);
+            // 一键注册读不到本机号码时改为免费注册，让用户输入号码
+            if (phoneField.getVisibility() != View.VISIBLE) {
+                activity.switchToMtMode();
+            }
             return;
         }
         KcWelcomeNewRegisterActivity.setPhoneNumber(activity, phone);

@@ -542,6 +542,7 @@ public class ServerRequestTask implements Runnable {
 			}
 		} else {
 			// 重置验证信息数据
+			KcUserConfig.setData(this.context, "is_need_validate_login", true);
 			KcUserConfig.setData(this.context, "sign_tk",
 					KcJsonTool.GetStringFromJSON(
 							root, "tk"));

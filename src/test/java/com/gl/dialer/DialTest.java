@@ -68,8 +68,13 @@ public class DialTest extends KcTestBase {
         Intent call = next(host);
         assertEquals(KcCallScreenActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("075588881234", call.getStringExtra("called_num"));
-        assertTrue(DialUtils.dial("", "13912345678", "", host));
-        assertEquals(KcCallScreenActivity.class.getName(), next(host).getComponent().getClassName());
+        // a number typed with a Chinese IME's full-width digits
+        assertTrue(DialUtils.dial("", "１３３１２３４５６７８", "", host));
+        Intent halfWidth = next(host);
+        assertEquals("13312345678", halfWidth.getStringExtra("called_num"));
+        KcCallScreenActivity screen = start(KcCallScreenActivity.class, halfWidth);
+        TextView place = (TextView) KcCallScreenActivity.getSpecialView(screen).findViewById(R.id.calling_local);
+        waitFor(() -> place.getText().toString().equals("中国电信"));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.gl.dialer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 
 import com.quadalor.KcTestBase;
 import com.quadalor.base.KcHttpTools;
@@ -99,12 +97,22 @@ public class ServerRequestTest extends KcTestBase {
     }
 
     @Test
-    public void activationWithoutAccountRegistersTheSimNumber() {
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setLine1Number("+8613600136000");
-        new ServerRequestTask(app, "com.quadalor.action.sas_cpcactive", "stat/cpc_active",
-                params("channel", ActionConstants.DEFAULT_CHANNEL), "key").run();
-        waitFor(() -> server.passwordOf("13600136000") != null);
+    public void eachLostSessionIsRecoveredByLoggingInAgain() throws Exception {
+        storeAccount("13800138000");
+        listen("com.kc.logic.call");
+        for (int restarts = 0; restarts <= 2; restarts++) {
+            if (restarts > 0) {
+                int port = server.port();
+                server.stop();
+                server = new KcStubServer(port);
+                server.addAccount("13800138000", "123456");
+                server.start();
+            }
+            int calls = restarts + 1;
+            KcCoreService.requstServiceMethod(app, "call", params("callee", "13912345678"), "com.kc.logic.call", "uid");
+            waitFor(() -> received.size() == calls);
+            assertTrue(received.get(restarts).getStringExtra("msg").contains("回拨请求成功"));
+        }
     }
 
     @Test

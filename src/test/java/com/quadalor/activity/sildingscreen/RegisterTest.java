@@ -21,9 +21,11 @@ import com.quadalor.KC2011;
 import com.quadalor.KcTestBase;
 import com.quadalor.base.KcCustomDialog;
 import com.quadalor.base.KcUserConfig;
+import com.quadalor.service.KcCoreService;
 import com.yuntongdianhua.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,33 +97,54 @@ public class RegisterTest extends KcTestBase {
     }
 
     @Test
-    public void acceptedRegistrationShowsTheDialogWhoseButtonsDoWhatItSays() {
+    public void freeRegistrationShowsTheDialogWhoseCancelOpensMainAndRefusesAMalformedNumber() {
         KcUserConfig.setData(app, "reg_bind_type", "mt");
         KcWelcomeNewRegisterActivity free = open(new Intent());
         type(free, R.id.welcome_manual_number_etv, "13700137000");
         free.findViewById(R.id.welcome_manual_register_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof KcCustomDialog);
-        Dialog accepted = ShadowDialog.getLatestDialog();
         assertEquals(0, ShadowToast.shownToastCount()); // the first request's 403 is not a refusal
         assertNotNull(server.passwordOf("13700137000"));
-        accepted.findViewById(R.id.dialog_positive_btn).performClick();
-        Intent login = next(free);
-        assertEquals(KcWelcomeNewLoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals("13700137000", login.getStringExtra("PhoneNumber"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn).performClick();
+        assertEquals(KC2011.class.getName(), opened(free));
 
+        type(free, R.id.welcome_manual_number_etv, "1370013700");
         free.findViewById(R.id.welcome_manual_register_btn).performClick();
-        waitFor(() -> "该号码已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "手机号码有误".equals(ShadowToast.getTextOfLatestToast()));
+    }
 
+    @Test
+    public void oneKeyRegistrationAfterTheServiceRegisteredTheSimNumberLeadsToLogin() {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setLine1Number("+8613600136000");
-        KcUserConfig.setData(app, "reg_bind_type", "auto");
+        KC2011 launcher = start(KC2011.class, new Intent(Intent.ACTION_MAIN).setClass(app, KC2011.class));
+        Robolectric.buildService(KcCoreService.class, shadowOf(app).getNextStartedService()).create();
+        // the service's own registration has been answered before the user taps
+        waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.kc.logic.register".equals(sent.getAction())));
+        KcWelcomeNewRegisterActivity oneKey = start(KcWelcomeNewRegisterActivity.class, next(launcher));
+        oneKey.findViewById(R.id.welcome_manual_register_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof KcCustomDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+
+        KcWelcomeNewLoginActivity login = start(KcWelcomeNewLoginActivity.class, next(oneKey));
+        assertEquals("13600136000", ((TextView) login.findViewById(R.id.login_account_et)).getText().toString());
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(server.passwordOf("13600136000"));
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+        assertEquals("13600136000", KcUserConfig.getDataString(app, "PREFS_PHONE_NUMBER"));
+    }
+
+    @Test
+    public void oneKeyWithoutTheSimNumberAsksForTheNumber() {
         KcWelcomeNewRegisterActivity oneKey = open(new Intent());
         oneKey.findViewById(R.id.welcome_manual_register_btn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof KcCustomDialog
-                && ShadowDialog.getLatestDialog() != accepted);
-        assertNotNull(server.passwordOf("13600136000"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative_btn).performClick();
-        assertEquals(KC2011.class.getName(), opened(oneKey));
+        assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, oneKey.findViewById(R.id.welcome_manual_number_etv).getVisibility());
+        type(oneKey, R.id.welcome_manual_number_etv, "13300133000");
+        oneKey.findViewById(R.id.welcome_manual_register_btn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof KcCustomDialog);
+        assertNotNull(server.passwordOf("13300133000"));
     }
 
     @Test

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the software (VoIP) call screen: the softphone engine and its server cannot be
+ * had here, so it places no call. It shows the called party and closes on hang-up.
+ */
 package com.gl.softphone;
 
 import android.app.Activity;
