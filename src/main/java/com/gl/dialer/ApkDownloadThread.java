@@ -71,11 +71,15 @@ public class ApkDownloadThread extends Thread {
 							byte[] bufc = new byte[1024 * 2];
 							conn.connect();
 							if (conn.getResponseCode() < 400) {
-								totalSize = Integer.valueOf(conn.getHeaderField("Content-Length"));
+								totalSize = Math.max(size, 0);
 								while ((len = is.read(bufc)) != -1) {
 									downloadedSize += len;
 									fos.write(bufc, 0, len);
 									pos += len;
+								}
+								// A chunked reply has no Content-Length; its size is known at its end.
+								if (size < 0) {
+									size = totalSize = pos;
 								}
 							}
 							if (pos == size) {

@@ -20,6 +20,7 @@ import com.quadalor.service.KcCoreService;
 import com.yuntongdianhua.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -585,8 +586,10 @@ public class ServerRequestTask implements Runnable {
 		try {
 			// If the file can't be read, showtcdate stays "". The award tip is then never shown,
 			// and RegAwardSwitch is set to false.
-			properties.load(KcApplication.getContext().getAssets()
-					.open("config.properties"));
+			InputStream in = KcApplication.getContext().getAssets()
+					.open("config.properties");
+			properties.load(in);
+			in.close();
 			showtcdate = properties.getProperty(
 					"showtcdate", "yes").trim();
 			properties.clear();
@@ -636,7 +639,10 @@ public class ServerRequestTask implements Runnable {
 	
 	public void handleUpgrade(JSONObject root) {
 		try {
-			// There is no result check. Each field is stored from whatever response arrived.
+			// As in the other handlers, only a result of 0 is stored; a failed request keeps the last one.
+			if (!KcJsonTool.GetStringFromJSON(root, "result").equals("0")) {
+				return;
+			}
 			KcUserConfig.setData(context,
 					"JKey_UpgradeUrl",
 					KcJsonTool.GetStringFromJSON(root,

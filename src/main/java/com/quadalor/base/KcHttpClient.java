@@ -149,12 +149,13 @@ public class KcHttpClient {
      * @param bytes
      */
     public String excutePost(byte[] bytes) {
-        // Returns "" when nothing was read. 3xx hops are not counted toward any limit; the loop
-        // runs until a pass sets no repeat.
+        // Returns "" when nothing was read. As in excuteGet, a 3xx hop is followed only while fewer
+        // than maxRedirectCount 3xx responses have arrived.
         String result = "";
         DefaultHttpClient httpClient = null;
         boolean needExcute = false;
         int redirectCount = 0;
+        int locationCount = 0;
         String redirectUrl = uri;
         CustomLog.i(TAG, "uri = " + uri);
         do {
@@ -234,7 +235,7 @@ public class KcHttpClient {
                         statusCode == HttpStatus.SC_SEE_OTHER ||
                         statusCode == HttpStatus.SC_TEMPORARY_REDIRECT){
                     Header locationHeader = response.getFirstHeader("Location");
-                    if(locationHeader != null){
+                    if(locationHeader != null && ++locationCount < maxRedirectCount){
                         redirectUrl = locationHeader.getValue();
                         needExcute = true;
                         CustomLog.i(TAG, "need redirect.................");
@@ -256,9 +257,12 @@ public class KcHttpClient {
      */
     public String excuteDoMaxTime(long maxTime, Hashtable params, String uri, String encoding){
 
-        // Calls excute() until it returns a non-empty string or maxTime ms have passed since the
-        // start, and always calls it at least once. For example, maxTime 3000 and calls of about
-        // 1000 ms that return "" give about three calls.
+        // Calls excute() on uri with params until it returns a non-empty string or maxTime ms have
+        // passed since the start, and always calls it at least once. For example, maxTime 3000 and
+        // calls of about 1000 ms that return "" give about three calls.
+        if(params != null){
+            this.uri = uri + KcCoreService.returnParamStr(KcApplication.getContext(), params, encoding);
+        }
         long beginTime = System.currentTimeMillis();
         long usedTime;
         String returns;
@@ -269,8 +273,7 @@ public class KcHttpClient {
                 return returns;
             }
         }while(usedTime < maxTime);
-        // Reached only when time runs out. this.uri is rebuilt from the uri and encoding arguments
-        // for later calls, not for this one. The returned value is still the last excute() result.
+        // Reached only when time runs out. The returned value is the last excute() result.
         try {
             if(params != null){
                 String paramStr = KcCoreService.returnParamStr(KcApplication.getContext(), params, encoding);
@@ -293,6 +296,7 @@ public class KcHttpClient {
         DefaultHttpClient httpClient = null;
         boolean needExcute = false;
         int redirectCount = 0;
+        int locationCount = 0;
         String redirectUrl = uri;
         do {
             HttpResponse response = null;
@@ -352,7 +356,7 @@ public class KcHttpClient {
                         statusCode == HttpStatus.SC_SEE_OTHER ||
                         statusCode == HttpStatus.SC_TEMPORARY_REDIRECT){
                     Header locationHeader = response.getFirstHeader("Location");
-                    if(locationHeader != null){
+                    if(locationHeader != null && ++locationCount < maxRedirectCount){
                         redirectUrl = locationHeader.getValue();
                         needExcute = true;
                         CustomLog.i(TAG, "need redirect.................");

@@ -403,6 +403,7 @@ public class KcHttpTools {
 			byte[] data = readStream(inputStream);
 			html = new String(data);
 		}
+		conn.disconnect();
 
 		return html;
 

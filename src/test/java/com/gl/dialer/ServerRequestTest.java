@@ -23,7 +23,12 @@ import com.quadalor.service.KcCoreService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,6 +36,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.KcStubServer;
 
@@ -63,7 +69,7 @@ public class ServerRequestTest extends KcTestBase {
     }
 
     @Test
-    public void backupPostLogsInAgainThenServiceStartStoresWhatEachHandlerStores() {
+    public void backupPostLogsInAgainThenServiceStartStoresWhatEachHandlerStores() throws Exception {
         storeAccount("13800138000");
         listen("com.kc.logic.backup_conacts");
         KcCoreService.requstServiceMethod(app, "contacts/backup", params("contacts", "张三:1;李四:2"),
@@ -94,6 +100,17 @@ public class ServerRequestTest extends KcTestBase {
         assertEquals("1000", KcUserConfig.getDataString(app, "invited"));
         KcMoreApp.getUserTarget(app);
         assertEquals("2", KcMoreApp.userTargetList.get("3034"));
+
+        // A POST whose redirects loop is given up after four replies, as a GET is.
+        AtomicInteger replies = new AtomicInteger();
+        HttpServer loop = serve(ex -> {
+            ex.getResponseHeaders().add("Location", "http://localhost:" + ex.getLocalAddress().getPort() + "/");
+            ex.sendResponseHeaders(replies.incrementAndGet() < 10 ? 302 : 200, -1);
+            ex.close();
+        });
+        assertNull(KcHttpTools.getInstance(app).sendPostRequest("http://localhost:" + loop.getAddress().getPort() + "/", app, "a=1"));
+        assertEquals(4, replies.get());
+        loop.stop(0);
     }
 
     @Test
@@ -167,6 +184,25 @@ public class ServerRequestTest extends KcTestBase {
         assertEquals(100, messages.get(0).what);
         File apk = new File(messages.get(messages.size() - 1).getData().getString("filePath"));
         assertEquals(65536, apk.length());
+
+        // A chunked reply has no Content-Length.
+        HttpServer chunked = serve(ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(new byte[30000]);
+            ex.close();
+        });
+        messages.clear();
+        new ApkDownloadThread("http://localhost:" + chunked.getAddress().getPort() + "/kc2011_1.2.apk", handler).start();
+        waitFor(() -> !messages.isEmpty() && messages.get(messages.size() - 1).what == 101);
+        assertEquals(30000, new File(messages.get(messages.size() - 1).getData().getString("filePath")).length());
+        chunked.stop(0);
+    }
+
+    private static HttpServer serve(HttpHandler handler) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(0), 0);
+        http.createContext("/", handler);
+        http.start();
+        return http;
     }
 
     @Test

@@ -51,6 +51,7 @@ import com.quadalor.service.KcCoreService;
 import com.umeng.analytics.MobclickAgent;
 import com.yuntongdianhua.R;
 
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -179,7 +180,9 @@ public class KcCallScreenActivity extends KcBaseActivity {
             Properties properties = new Properties();
             // If config.properties is missing or unreadable, callScreenSetting stays "" and
             // overlay mode is off.
-            properties.load(getAssets().open("config.properties"));
+            InputStream in = getAssets().open("config.properties");
+            properties.load(in);
+            in.close();
             callScreenSetting = properties.getProperty("call_screen", "yes");
             properties.clear();
         } catch (Exception e) {
@@ -610,7 +613,7 @@ public class KcCallScreenActivity extends KcBaseActivity {
                 minutes = 0;
                 seconds = 0;
             }
-            else if(remainsec > 60){
+            else if(remainsec >= 60){
                 minutes = (remainsec/60);
 
                 if(remainsec%60 == 0){
@@ -798,6 +801,13 @@ public class KcCallScreenActivity extends KcBaseActivity {
         // Matches the registration made in onCreate.
         if (callStateReceiver != null) {
             unregisterReceiver(callStateReceiver);
+        }
+        // Matches bindPhoneService and startDurationTimer, for a screen closed by back or timeout.
+        if (telephonyManager != null && phoneStateListener != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 

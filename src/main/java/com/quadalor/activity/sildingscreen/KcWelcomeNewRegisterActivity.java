@@ -325,6 +325,10 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 		}
 
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		// A repeated request replaces the listener; the earlier one stops here, as 1018 stops only the newest.
+		if (phoneStateListener != null) {
+			telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 
 		phoneStateListener = new PhoneStateMonitor(telephonyService, mBaseHandler);
 

@@ -2,6 +2,7 @@ package com.quadalor.activity.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,9 +24,12 @@ import com.quadalor.activity.sildingscreen.KcWelcomeNewRegisterActivity;
 import com.quadalor.activity.ui.KcDialogActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.TimerTask;
 
 public class CallScreenTest extends KcTestBase {
 
@@ -73,6 +78,28 @@ public class CallScreenTest extends KcTestBase {
         assertTrue(CallStateListener.callbackReceived);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void closedByBackItStopsListeningAndTicking() {
+        storeAccount("13800138000");
+        Intent intent = new Intent(app, KcCallScreenActivity.class).putExtra("called_num", "13912345678");
+        ActivityController<KcCallScreenActivity> controller = Robolectric.buildActivity(KcCallScreenActivity.class, intent).setup();
+        KcCallScreenActivity screen = controller.get();
+        waitFor(() -> KcCoreService.callLogViewList.size() == 1);
+        shadowOf(screen.getMainLooper()).idle();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
+        controller.pause().stop().destroy();
+        CallStateListener.callbackReceived = false;
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "02000000000");
+        assertFalse(CallStateListener.callbackReceived);
+        assertThrows(IllegalStateException.class, () -> KcCallScreenActivity.timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test
