@@ -8,12 +8,14 @@ import com.quadalor.KcApplication;
 import com.quadalor.service.KcCoreService;
 import com.yuntongdianhua.R;
 
+import java.net.URI;
 import java.util.Hashtable;
 
 import org.apache.http.Header;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.client.RedirectHandler;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -21,6 +23,7 @@ import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -87,7 +90,7 @@ public class KcHttpClient {
                 httpClient = new DefaultHttpClient();
 
                 HttpGet httpGet = new HttpGet(redirectUrl);
-                httpClient.setRedirectHandler(new KcHttpClient$VsRedirectHandler(this));
+                httpClient.setRedirectHandler(new VsRedirectHandler(this));
                 httpClient.getParams().setIntParameter(
                         "http.socket.timeout", socketTimeout);
                 httpClient.getParams().setIntParameter(
@@ -182,7 +185,7 @@ public class KcHttpClient {
                 post.setEntity(entity);
                 // This handler reports no redirect, so 3xx responses reach the checks below
                 // instead of being followed inside execute.
-                httpClient.setRedirectHandler(new KcHttpClient$VsRedirectHandler(this));
+                httpClient.setRedirectHandler(new VsRedirectHandler(this));
                 // Uses the static TIME_OUT_DELAY, not the socketTimeout and connectTimeout fields.
                 httpClient.getParams().setIntParameter(
                         "http.socket.timeout", TIME_OUT_DELAY);
@@ -312,7 +315,7 @@ public class KcHttpClient {
                             ConnRoutePNames.DEFAULT_PROXY, proxy);
                 }
                 HttpGet httpGet = new HttpGet(redirectUrl);
-                httpClient.setRedirectHandler(new KcHttpClient$VsRedirectHandler(this));
+                httpClient.setRedirectHandler(new VsRedirectHandler(this));
                 httpClient.getParams().setIntParameter(
                         "http.socket.timeout", TIME_OUT_DELAY);
                 httpClient.getParams().setIntParameter(
@@ -426,5 +429,34 @@ public class KcHttpClient {
      */
     public void setMaxRedirectCount(int maxRedirectCount) {
         this.maxRedirectCount = maxRedirectCount;
+    }
+
+    /**
+     * Turns off HttpClient's own redirect following, so KcHttpClient handles 3xx responses in its own
+     * loops.
+     */
+    static class VsRedirectHandler implements RedirectHandler {
+        final KcHttpClient httpClient;
+
+        public VsRedirectHandler(KcHttpClient kchttpclient){
+            super();
+            httpClient = kchttpclient;
+        }
+
+        /* (non-Javadoc)
+         * @see org.apache.http.client.RedirectHandler#getLocationURI(org.apache.http.HttpResponse, org.apache.http.protocol.HttpContext)
+         */
+        public URI getLocationURI(HttpResponse response, HttpContext context) {
+            return null;
+        }
+
+        /* (non-Javadoc)
+         * @see org.apache.http.client.RedirectHandler#isRedirectRequested(org.apache.http.HttpResponse, org.apache.http.protocol.HttpContext)
+         */
+        public boolean isRedirectRequested(HttpResponse response,
+                HttpContext context) {
+            // Always false, so HttpClient has no reason to ask getLocationURI, which returns null.
+            return false;
+        }
     }
 }
