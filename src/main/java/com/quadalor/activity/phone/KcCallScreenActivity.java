@@ -119,18 +119,18 @@ public class KcCallScreenActivity extends KcBaseActivity {
      * switch dispatches on msg.what alone.
      */
     private final int msgInitPermission = 23;
-    private final char msgCheckHangup = 0;
-    private final char msgCallStarted = 1;
-    private final char msgShowReason = 2;
-    private final char msgKillSecurityApps = 3;
-    private final char msgAutoAnswerFlag = 5;
-    private final char msgRefreshDuration = 6;
-    private final char msgAutoHangup = 24;
-    private final char msgIconFrame1 = 11;
-    private final char msgIconFrame2 = 12;
-    private final char msgIconFrame3 = 13;
-    private final char msgSetLocalName = 100;
-    private final char msgAnswerTimeout = 20;
+    private final int msgCheckHangup = 0;
+    private final int msgCallStarted = 1;
+    private final int msgShowReason = 2;
+    private final int msgKillSecurityApps = 3;
+    private final int msgAutoAnswerFlag = 5;
+    private final int msgRefreshDuration = 6;
+    private final int msgAutoHangup = 24;
+    private final int msgIconFrame1 = 11;
+    private final int msgIconFrame2 = 12;
+    private final int msgIconFrame3 = 13;
+    private final int msgSetLocalName = 100;
+    private final int msgAnswerTimeout = 20;
     private int elapsedCount = 0;
     private int ringCount = 0;
     private int answerCount = 0;
@@ -145,17 +145,17 @@ public class KcCallScreenActivity extends KcBaseActivity {
     /**
      * 为退出按钮设置点击事件
      */
-    private android.view.View.OnClickListener exitClickListener = new ExitClickListener(
+    private View.OnClickListener exitClickListener = new ExitClickListener(
             this);
     /**
      * 为“免提”按钮设置点击事件
      */
-    private android.view.View.OnClickListener loadSpeakClickListener = new LoadSpeakClickListener(
+    private View.OnClickListener loadSpeakClickListener = new LoadSpeakClickListener(
             this);
     /**
      * 为“挂机”按钮设置点击事件
      */
-    private android.view.View.OnClickListener endCallClickListener = new EndCallClickListener(
+    private View.OnClickListener endCallClickListener = new EndCallClickListener(
             this);
     /**
      * 用于回拨中状态
@@ -444,10 +444,10 @@ public class KcCallScreenActivity extends KcBaseActivity {
             // Result "0" means the callback request was accepted. It is counted and written to the
             // call log.
             if (result.equals("0")) {
-                String requestId = KcJsonTool.GetStringFromJSON(callResult, "caller");
+                String caller = KcJsonTool.GetStringFromJSON(callResult, "caller");
                 // Only a non-empty caller value overwrites the stored phone number.
-                if (requestId.length() > 0) {
-                    KcUserConfig.setData(mContext, "PREFS_PHONE_NUMBER", requestId);
+                if (caller.length() > 0) {
+                    KcUserConfig.setData(mContext, "PREFS_PHONE_NUMBER", caller);
                 }
 
                 // 统计回拨次数+1
@@ -518,9 +518,9 @@ public class KcCallScreenActivity extends KcBaseActivity {
             // listener below is still created with it.
             Class clsSrvMgr = Class.forName("android.os.ServiceManager");
             Method declaredMethod = clsSrvMgr.getMethod("getService",
-                    new Class[]{String.class});
+                    String.class);
             IBinder ibind = (IBinder) declaredMethod.invoke(null,
-                    new Object[]{"phone"});
+                    "phone");
             phoneService = PhoneServiceFactory.asInterface(ibind);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -729,12 +729,12 @@ public class KcCallScreenActivity extends KcBaseActivity {
         mWindowManager.addView(view, lp);
     }
 
-    private void setCallingText(int RId) {
+    private void setCallingText(int resId) {
         // Only the content-view layout is updated here. In overlay mode the text is skipped.
         if (!callScreenSetting.equals("yes")
                 || !KcUserConfig.getDataBoolean(mContext,
                 KcUserConfig.JKEY_SETTING_AUTO_ANSWER, true)) {
-            ((TextView) findViewById(R.id.calling_text)).setText(RId);
+            ((TextView) findViewById(R.id.calling_text)).setText(resId);
         }
     }
 
@@ -777,9 +777,8 @@ public class KcCallScreenActivity extends KcBaseActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int action = event.getKeyCode();
         // Back always closes the screen and is never passed to super.
-        if (action == KeyEvent.KEYCODE_BACK) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             endCall();
             return true;
         } else {
