@@ -126,7 +126,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 			span.setSpan(
 					new TermsClickableSpan(this),
 					span.length() - 4, span.length(),
-					android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		manualRegisterButton = (Button) this
 				.findViewById(R.id.welcome_manual_register_btn);
@@ -190,12 +190,12 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 
 		bindType = KcUserConfig.getDataString(mContext, "reg_bind_type",
 				"auto");
-		String aType = this.getIntent().getStringExtra("autoType");
+		String autoType = this.getIntent().getStringExtra("autoType");
 		if (isMtRegister) {
 			switchToMtMode();
 		} else {
-			if (aType != null && aType.length() > 0) {
-				bindType = aType;
+			if (autoType != null && autoType.length() > 0) {
+				bindType = autoType;
 			}
 
 			if (bindType.equals("auto") || bindType.equals("mo")) {
@@ -306,10 +306,10 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 
 	public void setupPhoneStateListener() {
 		try {
-			Class IServiceManger = Class
+			Class serviceManager = Class
 					.forName("android.os.ServiceManager");
-			final Method getService = IServiceManger.getMethod("getService",
-					new Class[] { String.class });
+			final Method getService = serviceManager.getMethod("getService",
+					String.class);
 			Object obj = getService.invoke(null, Context.TELEPHONY_SERVICE);
 			telephonyService= PhoneServiceFactory.asInterface((IBinder) obj);
 		} catch (final ClassNotFoundException e) {
@@ -375,8 +375,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 			} else {
 				if (countdownSeconds > 1) {
 					countdownSeconds--;
-					if (!KcUserConfig.checkHasAccount(mContext)) {
-					} else {
+					if (KcUserConfig.checkHasAccount(mContext)) {
 						dismissProgressDialog();
 						mBaseHandler.sendEmptyMessage(MSG_REGISTER_SUCCESS);
 					}
@@ -404,8 +403,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 			} else {
 				if (countdownSeconds > 1) {
 					countdownSeconds--;
-					if (!CallStateListener.callbackReceived) {
-					} else {
+					if (CallStateListener.callbackReceived) {
 						dismissProgressDialog();
 						mBaseHandler.sendEmptyMessage(MSG_MT_DONE);
 					}
@@ -432,8 +430,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 				if (countdownSeconds > 1) {
 					countdownSeconds--;
 
-					if (!this.isLogin()) {
-					} else {
+					if (this.isLogin()) {
 						dismissProgressDialog();
 
 						mBaseHandler.sendEmptyMessage(1003);
@@ -598,9 +595,9 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 				} else if ("com.kc.logic.register".equals(intent.getAction())) {// 注册结果
 					if ("0".equals(result)) {
 						info.putString("title",
-								(getResources().getString(R.string.product)
+								getResources().getString(R.string.product)
 										+ getResources().getString(
-												R.string.prompt) + ""));
+												R.string.prompt));
 						info.putString("message",
 								getResources().getString(
 										R.string.register_successsumbitmsg));
@@ -644,10 +641,9 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			if (mProgressDialog == null) {
-			} else {
+			if (mProgressDialog != null) {
 				dismissProgressDialog();
 				countdownSeconds = 30;
 				Intent intent = new Intent(mContext, KC2011.class);
@@ -655,7 +651,7 @@ public class KcWelcomeNewRegisterActivity extends KcBaseActivity {
 				startActivity(intent);
 			}
 		}
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
