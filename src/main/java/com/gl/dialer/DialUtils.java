@@ -39,8 +39,7 @@ public class DialUtils {
                 c[i] -= 0xfee0;
             }
         }
-        input = new String(c);
-        return input;
+        return new String(c);
     }
 
     /**
@@ -83,7 +82,7 @@ public class DialUtils {
     /**
      * 显示促销标签跳转
      */
-    public static void showPromotion(TextView mFavourableTitle, TextView tv, String s, Context uTab) {
+    public static void showPromotion(TextView mFavourableTitle, TextView tv, String s, Context context) {
         if (s == null || "".equals(s)) {
             tv.setVisibility(View.GONE);
             mFavourableTitle.setVisibility(View.GONE);
@@ -94,7 +93,7 @@ public class DialUtils {
                 Spannable builder = (Spannable) tv.getText();
                 int end = builder.length();
                 int start = end - 6;
-                ClickableSpan cs = new FavourableSpan(uTab);
+                ClickableSpan cs = new FavourableSpan(context);
                 builder.setSpan(cs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             tv.setVisibility(View.VISIBLE);
@@ -134,42 +133,42 @@ public class DialUtils {
      * 响应拨打电话逻辑
      */
     public static boolean dial(final String calledName,
-                               final String calledNum, final String localName, Context rh) {
+                               final String calledNum, final String localName, Context context) {
         String newCalledNum = toHalfWidth(calledNum).replaceAll(" ", "").replaceAll("-", "").trim();
         if (newCalledNum.startsWith("01") && !newCalledNum.startsWith("010")
                 && (newCalledNum.replace(" ", "").length() == 12)) {
             newCalledNum = newCalledNum.substring(1, newCalledNum.length());
         }
         //如果无网络、不能拨打
-        if (!KcNetWorkTools.isNetworkAvailable(rh)) {
-            showCallPrompt("当前网络不支持" + rh.getResources().getString(R.string.product) + "拨打，马上检查网络设置吧！",
-                    new WirelessSettingsListener(rh), rh);
+        if (!KcNetWorkTools.isNetworkAvailable(context)) {
+            showCallPrompt("当前网络不支持" + context.getResources().getString(R.string.product) + "拨打，马上检查网络设置吧！",
+                    new WirelessSettingsListener(context), context);
             return false;
         }
-        if (!KcUserConfig.checkHasAccount(rh)) {
-            showCallPrompt(rh.getResources().getString(R.string.dial_layout_login_prompt),
-                    new LoginClickListener(rh), rh);
+        if (!KcUserConfig.checkHasAccount(context)) {
+            showCallPrompt(context.getResources().getString(R.string.dial_layout_login_prompt),
+                    new LoginClickListener(context), context);
             return false;
         }
-        if (KcUserConfig.getDataBoolean(rh, "FirstCallState", true)) {
+        if (KcUserConfig.getDataBoolean(context, "FirstCallState", true)) {
             // 如果是第一次拨打电话，弹窗提示话费的扣取方式
-            KcUserConfig.setData(rh, "FirstCallState", false);
+            KcUserConfig.setData(context, "FirstCallState", false);
 
-            KcUserConfig.setData(rh, "FirstCallTime", System.currentTimeMillis());
-            CustomDialogBuilder dialogBuilder = new CustomDialogBuilder(rh);
+            KcUserConfig.setData(context, "FirstCallTime", System.currentTimeMillis());
+            CustomDialogBuilder dialogBuilder = new CustomDialogBuilder(context);
             dialogBuilder
-                    .setTitle(rh.getResources().getString(R.string.prompt))
+                    .setTitle(context.getResources().getString(R.string.prompt))
                     .setMessage("话费从"
-                            + rh.getResources().getString(R.string.product)
+                            + context.getResources().getString(R.string.product)
                             + "账户中扣取，不会从您的手机中扣取任何话费，请放心拨打！");
-            dialogBuilder.setPositiveButton(rh.getResources().getString(R.string.ok),
-                    new DialClickListener(calledName, newCalledNum, localName, rh)).setNegativeButton(
-                    rh.getResources().getString(R.string.cancel), null);
+            dialogBuilder.setPositiveButton(context.getResources().getString(R.string.ok),
+                    new DialClickListener(calledName, newCalledNum, localName, context)).setNegativeButton(
+                    context.getResources().getString(R.string.cancel), null);
 
             dialogBuilder.create().show();
             return false;
         } else {
-            dialByUserType(calledName, newCalledNum, localName, rh);
+            dialByUserType(calledName, newCalledNum, localName, context);
             return true;
         }
     }
@@ -198,32 +197,32 @@ public class DialUtils {
      * @param calledName 被叫名称
      * @param calledNum  被叫号码
      * @param localName  本地名称
-     * @param rh         context
+     * @param context    context
      */
     public static void startDialActivity(String calledName, String calledNum,
-                                         String localName, Context rh) {
+                                         String localName, Context context) {
         Intent intent = new Intent();
         intent.putExtra("called_name", calledName);
         intent.putExtra("called_num", calledNum);
         intent.putExtra("local_name", localName);
-        String connectType = KcUserConfig.getDataString(rh, "userDialValue",
-                KcUserConfig.getDataString(rh, "call_default_type").trim().length() > 0 ?
-                        KcUserConfig.getDataString(rh, "call_default_type") :
-                        rh.getResources().getString(R.string.default_dial_type));
+        String connectType = KcUserConfig.getDataString(context, "userDialValue",
+                KcUserConfig.getDataString(context, "call_default_type").trim().length() > 0 ?
+                        KcUserConfig.getDataString(context, "call_default_type") :
+                        context.getResources().getString(R.string.default_dial_type));
         //拨打方式为2且处于WIFI环境时，进入IncallActivity
-        if (connectType.equals("2") && (KcCoreService.isWifi(rh))) {
-            intent.setClass(rh, IncallActivity.class);
-            rh.startActivity(intent);
+        if (connectType.equals("2") && (KcCoreService.isWifi(context))) {
+            intent.setClass(context, IncallActivity.class);
+            context.startActivity(intent);
         } else {
             if (connectType.equals("1")) { // 软电通话
-                intent.setClass(rh, IncallActivity.class);
-                rh.startActivity(intent);
+                intent.setClass(context, IncallActivity.class);
+                context.startActivity(intent);
             } else {
                 // 如果设置的是直拨或者是非WIFI环境，进入直拨
                 KC2011.isEnterCallScreen = false;
-                new Thread(new CallScreenWaiter(rh)).start();// 2秒内未进入拨打界面，则发送关闭广播
-                intent.setClass(rh, KcCallScreenActivity.class);
-                rh.startActivity(intent);
+                new Thread(new CallScreenWaiter(context)).start();// 2秒内未进入拨打界面，则发送关闭广播
+                intent.setClass(context, KcCallScreenActivity.class);
+                context.startActivity(intent);
             }
         }
     }

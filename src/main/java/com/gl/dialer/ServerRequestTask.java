@@ -40,7 +40,7 @@ public class ServerRequestTask implements Runnable {
 	private final String path;
 
 	public ServerRequestTask(Context context, String action, String path,
-			Hashtable params, String str) {
+			Hashtable params, String extraParam) {
 
 		this.context = context;
 		this.action = action;
@@ -48,7 +48,7 @@ public class ServerRequestTask implements Runnable {
 		this.params = params;
 		// Passed unchanged with params to KcCoreService.returnParamStr, and again if a 403 leads
 		// to a retry.
-		this.extraParam = str;
+		this.extraParam = extraParam;
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class ServerRequestTask implements Runnable {
 			}
 
 			// 处理自动登陆
-			com.quadalor.service.KcCoreService.StartAutoRegister(context);
+			KcCoreService.StartAutoRegister(context);
 		}
 	}
 	

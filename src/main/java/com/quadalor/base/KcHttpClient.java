@@ -191,16 +191,16 @@ public class KcHttpClient {
                         "http.socket.timeout", TIME_OUT_DELAY);
                 httpClient.getParams().setIntParameter(
                         "http.connection.timeout", TIME_OUT_DELAY);
-                String deveicerver = Build.VERSION.RELEASE;
+                String deviceVersion = Build.VERSION.RELEASE;
                 String deviceName = Build.MODEL;
-                deveicerver = deveicerver == null ? "2.3.6" : deveicerver;
+                deviceVersion = deviceVersion == null ? "2.3.6" : deviceVersion;
                 deviceName = deviceName == null ? "HTC Wildfire S A510e"
                         : deviceName;
                 // %S upper-cases its argument. For example, RELEASE "4.4" and MODEL "abc-1" give
                 // "Android 4.4; ABC-1 Build/GRK39F". Null Build values fall back to the fixed
                 // strings above.
                 String ua = "Dalvik/1.4.0 (Linux; U; Android %S; %S Build/GRK39F)";
-                ua = String.format(ua, deveicerver, deviceName);
+                ua = String.format(ua, deviceVersion, deviceName);
                 httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, ua);
                 response = httpClient.execute(post);
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -320,13 +320,13 @@ public class KcHttpClient {
                         "http.socket.timeout", TIME_OUT_DELAY);
                 httpClient.getParams().setIntParameter(
                         "http.connection.timeout", TIME_OUT_DELAY);
-                String deveicerver = Build.VERSION.RELEASE;
+                String deviceVersion = Build.VERSION.RELEASE;
                 String deviceName = Build.MODEL;
-                deveicerver = deveicerver == null ? "2.3.6" : deveicerver;
+                deviceVersion = deviceVersion == null ? "2.3.6" : deviceVersion;
                 deviceName = deviceName == null ? "HTC Wildfire S A510e"
                         : deviceName;
                 String ua = "Dalvik/1.4.0 (Linux; U; Android %S; %S Build/GRK39F)";
-                ua = String.format(ua, deveicerver, deviceName);
+                ua = String.format(ua, deviceVersion, deviceName);
                 httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, ua);
                 response = httpClient.execute(httpGet);
                 int statusCode = response.getStatusLine().getStatusCode();

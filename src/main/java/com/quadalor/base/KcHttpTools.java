@@ -132,8 +132,8 @@ public class KcHttpTools {
 			setCurrentAgwHost(newAgwHost);
 			
 			try {
-				URL intiUrl = new URL(url);
-				String path = intiUrl.getPath();
+				URL requestUrl = new URL(url);
+				String path = requestUrl.getPath();
 				String tmp = url.substring(url.indexOf(path));
 				
 				url = newAgwHost +tmp;
@@ -427,11 +427,11 @@ public class KcHttpTools {
 		String res = "";
 		try {
 			byte[] bytes = new byte[1024];
-			int startId = 0;
+			int readByte = 0;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(bytes.length);
 		
-			while((startId = is.read()) != -1) {
-				baos.write(startId);
+			while((readByte = is.read()) != -1) {
+				baos.write(readByte);
 			}
 			res =new String (baos.toByteArray(),"utf-8");
 			
