@@ -8,9 +8,9 @@ import java.util.Comparator;
 class CallLogComparator implements Comparator {
 	public int compareCallLogs(CallLogGroup cl1, CallLogGroup cl2) {
 		int ret = 0;
-		if (((CallLogEntry) cl1.getEntries().get(0)).date < ((CallLogEntry) cl2.getEntries().get(0)).date) {
+		if (cl1.getEntries().get(0).date < cl2.getEntries().get(0).date) {
 			ret = 1;
-		} else if (((CallLogEntry) cl1.getEntries().get(0)).date > ((CallLogEntry) cl2.getEntries().get(0)).date) {
+		} else if (cl1.getEntries().get(0).date > cl2.getEntries().get(0).date) {
 			ret = -1;
 		}
 		return ret;

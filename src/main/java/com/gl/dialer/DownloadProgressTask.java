@@ -20,9 +20,7 @@ class DownloadProgressTask extends TimerTask {
         Bundle bundle = new Bundle();
         if (owner.totalSize != 0 && owner.downloadedSize >= owner.totalSize) {
             owner.timer.cancel();
-            bundle.putString("filePath", (new StringBuilder())
-                    .append(KcCoreService.SavePath).append(owner.fileName)
-                    .toString());
+            bundle.putString("filePath", KcCoreService.SavePath + owner.fileName);
             message.setData(bundle);
             message.what = 101;
         } else {
